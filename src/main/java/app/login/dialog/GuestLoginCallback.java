@@ -1,0 +1,18 @@
+package app.login.dialog;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import sdk.request.BaseRequest;
+
+// Callback для регистрации гостя
+public class GuestLoginCallback extends BaseRequest {
+    public GuestLoginCallback(LoginDialog host, Context context, boolean onlyOnSuccess) {
+        super(context, onlyOnSuccess);
+    }
+
+    @Override
+    public void onSuccess(JSONObject data) {
+    }
+}

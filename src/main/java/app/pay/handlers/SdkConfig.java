@@ -1,0 +1,46 @@
+package app.pay.handlers;
+
+public class SdkConfig {
+    /**
+     *
+     * sdk的基础配置
+     */
+    public static String uid = "";
+    public static String deviceId;
+
+    public static String userAccount = "";
+
+    public static int sdkType;
+
+    public static String adPackageName = "com.common.ad";
+    // 网络类型前缀加MAC地址，如 wifi_MAC 或 mobile_MAC
+    public static String networkTag;
+    public static String macAddress;
+
+    public static String clientKey = "YOUR_CLIENT_KEY";
+
+    public static String getUid()
+    {
+        return uid;
+    }
+
+    public static int getSdkType() {
+        return sdkType;
+    }
+
+    public static String getNetworkTag() {
+        return networkTag;
+    }
+
+    public static String getAdPackageName() {
+        return adPackageName;
+    }
+
+    public static String getDeviceId() {
+        return deviceId;
+    }
+
+
+    // GoogleWebClientId由后台 get-relate-key 接口下发
+    public static String googleWebClientId;
+}

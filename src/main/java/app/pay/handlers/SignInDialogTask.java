@@ -1,0 +1,17 @@
+package app.pay.handlers;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+public final class SignInDialogTask implements SdkManager.StateCallback{
+    public void showDialogIfNeeded(){
+        SharedPreferences sharedPreferences = SdkManager.context.getSharedPreferences("user_info", 0);
+        boolean z = !TextUtils.isEmpty(sharedPreferences.getString("google_web_id", ""));
+
+        if (!SdkManager.loginEnabled) return;
+        if (!SdkManager.forceLogin && !z) return;
+        if (!SdkManager.dialogPending) return;
+
+        SdkManager.toggleDialog(SdkManager.context);
+    }
+}

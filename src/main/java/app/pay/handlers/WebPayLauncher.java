@@ -1,0 +1,39 @@
+package app.pay.handlers;
+
+import android.net.Uri;
+
+import app.login.dialog.WebDialog;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import sdk.facade.SdkMain;
+import sdk.request.RequestParams;
+
+public final class WebPayLauncher implements Runnable {
+
+    @Override
+    public void run() {
+        TreeMap<String, String> sortParams = SdkMain.sdkInfo.getStringParameter();
+        sortParams.put("app_id", SdkConfig.uid);
+        sortParams.put("uid", SdkMain.getUid(SdkMain.context));
+        sortParams.put("trade_type", "web");
+        sortParams.put("sdk_type", "android");
+        String sign = RequestParams.getSign(SdkMain.sdkInfo.getStringParameter());
+
+
+        StringBuilder obj_url = new StringBuilder();
+        String url = new StringBuilder().append("https://pay.example/").append("api/showWeb").toString();
+
+        Iterator<Map.Entry<String, String>> iterator = sortParams.entrySet().iterator();
+        Uri parse = Uri.parse(url);
+        while (iterator.hasNext()) {
+            Map.Entry<String, String> next = iterator.next();
+            parse = Uri.parse(parse.toString()).buildUpon().appendQueryParameter(next.getKey(), next.getValue()).build();
+        }
+        obj_url.append(parse.toString()).append("&sign=").append(sign);
+        WebDialog webDialog = new WebDialog(SdkMain.context,obj_url.toString(),1);
+        webDialog.show();
+    }
+}
