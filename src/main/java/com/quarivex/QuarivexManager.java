@@ -64,7 +64,7 @@ public class QuarivexManager  {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", uid);
 		params.addBodyParameter("money", money);
-		SdkMain.sendRequest("/api/third/check-order", true, params, callback);
+		SdkMain.sendRequest("api/third/check-order", true, params, callback);
 	}
 
 	/**

@@ -204,9 +204,9 @@ public class LoginDialog extends FullWidthDialog implements View.OnClickListener
             return;
         } else if (id == resHelper.context.getResources().getIdentifier("quarivex_regist_sure_btn", "id", resHelper.context.getPackageName())) {
             RegisterHandler registerHandler = new RegisterHandler(context3,loginManager);
-            String acc= account;
-            String pwd = password;
-            String confirm = confirmPassword;
+            String acc = registAccountInput.getText().toString();
+            String pwd = registPasswordInput.getText().toString();
+            String confirm = registConfirmInput.getText().toString();
             Pattern accountPattern = Pattern.compile("[a-z|A-Z|0-9|@|.]{6,20}$");
             Matcher matched = accountPattern.matcher(acc);
             if (!matched.matches()) {

@@ -27,6 +27,7 @@ public class PermissionDialog extends FullWidthDialog implements View.OnClickLis
         this.callback = callback;
         setCancelable(granted);
         this.granted = granted;
+        setOnDismissListener(this);
     }
 
     @Override
@@ -41,7 +42,6 @@ public class PermissionDialog extends FullWidthDialog implements View.OnClickLis
                 SdkManager.logout(true);
             }else{
                 ActivityCompat.requestPermissions((Activity) context2, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                callback.run();
                 dismiss();
             }
         }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import app.login.dialog.Loader;
 import app.login.dialog.LoginDialog;
-import app.pay.dialog.LoginDialogCallback;
+import app.login.dialog.ManagerCallback;
 import sdk.facade.SdkMain;
 import app.pay.cache.AccountDb;
 import app.pay.channel.FacebookLogin;
@@ -196,10 +196,10 @@ public class AccountLogin {
     }
 
     public static void notifyLoginResult(AccountLogin login, boolean success, String loginResult) {
-        LoginDialogCallback callback = (LoginDialogCallback) login.loginCallback;
+        ManagerCallback callback = (ManagerCallback) login.loginCallback;
         if (success) {
             QuarivexManager.getCallBackListener().onLogin(0, loginResult);
-            LoginDialog dialog = callback.dialog;
+            LoginDialog dialog = callback.host;
             dialog.dismiss();
         } else {
             QuarivexManager.getCallBackListener().onLogin(1, loginResult);

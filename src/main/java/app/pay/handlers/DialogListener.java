@@ -2,5 +2,5 @@ package app.pay.handlers;
 
 import app.login.dialog.LoginDialog;
 
-public final class DialogListener implements LoginDialog.Listener {
+public final class DialogListener implements LoginDialog.LoginListener {
 }

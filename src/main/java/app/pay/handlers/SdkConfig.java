@@ -19,6 +19,9 @@ public class SdkConfig {
 
     public static String clientKey = "YOUR_CLIENT_KEY";
 
+    // SDK服务器地址,请求路径接在其后
+    public static String serverUrl = "https://pay.example/";
+
     public static String getUid()
     {
         return uid;

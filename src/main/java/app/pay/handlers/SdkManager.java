@@ -57,7 +57,7 @@ public class SdkManager {
         params.addBodyParameter("uid", SdkMain.getUid(context));
         params.addBodyParameter("user", SdkMain.getUsername(context));
 
-        SdkMain.sendRequest("api/user/logout ", true, params,
+        SdkMain.sendRequest("api/user/logout", true, params,
                 new BaseRequest(context, false) {
             @Override public void onSuccess(JSONObject data)
             {
