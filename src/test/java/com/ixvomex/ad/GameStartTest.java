@@ -1,15 +1,30 @@
 package com.ixvomex.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
+import app.pay.cache.PendingOrderPoller;
+import app.pay.handlers.SdkConfig;
+import app.pay.handlers.SdkManager;
+
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 public class GameStartTest extends GameTestBase {
 
@@ -17,17 +32,104 @@ public class GameStartTest extends GameTestBase {
     public void firstLaunchShowsGameAsksPermissionThenInits() throws Exception {
         launch(false);
         assertTrue(activity.nativeAndroid.getUrl().startsWith("http://cdn.game.example/publish/gbcq/index.html"));
-        assertEquals(activity.frameLayout, activity.nativeAndroid.getRootFrameLayout());
+        assertSame(activity.nativeAndroid.getRootFrameLayout(), activity.frameLayout);
         assertEquals(1, activity.frameLayout.getChildCount());
+        assertNotNull(PendingOrderPoller.database);
+        assertNotNull(activity.getSharedPreferences("default_info", 0).getString("devices_uid", null));
 
         Dialog permission = ShadowDialog.getLatestDialog();
         assertEquals(string("login_permission_msg"), ((TextView) view(permission, "quarivex_dg_title")).getText().toString());
         click(permission, "quarivex_dg_sure_btn");
         waitFor("onInit", () -> !sent("onInit").isEmpty());
         assertEquals(0, sent("onInit").get(0).getInt("code"));
-        assertEquals("web-client-id", app.pay.handlers.SdkConfig.googleWebClientId);
+        assertEquals("web-client-id", SdkConfig.googleWebClientId);
+        assertEquals(1, server.requests.stream().filter("api/home/init"::equals).count());
 
         activity.nativeAndroid.callFromGame("@onState", "{\"state\":\"running\"}");
         assertEquals(0, activity.frameLayout.getChildCount());
+    }
+
+    @Test
+    public void cancelledPermissionStillInitsAndIsAskedOnce() {
+        launch(false);
+        Dialog permission = ShadowDialog.getLatestDialog();
+        click(permission, "quarivex_dg_cancel_btn");
+        waitFor("onInit", () -> !sent("onInit").isEmpty());
+
+        controller.pause().stop().destroy();
+        ShadowDialog.reset();
+        newProcess();
+        launch(false);
+        assertNull(ShadowDialog.getLatestDialog());
+        waitFor("onInit", () -> !sent("onInit").isEmpty());
+    }
+
+    @Test
+    public void initErrorReachesGame() throws Exception {
+        server.stop();
+        launch(true);
+        waitFor("onInit", () -> !sent("onInit").isEmpty());
+        assertEquals(1, sent("onInit").get(0).getInt("code"));
+        assertFalse(SdkManager.loginEnabled);
+    }
+
+    @Test
+    public void loginCalledBeforeInitShowsOnceInitIsDone() {
+        launch(false);
+        activity.nativeAndroid.callFromGame("SDKLoginNative", "");
+        assertNull(SdkManager.loginDialog);
+        click(ShadowDialog.getLatestDialog(), "quarivex_dg_sure_btn");
+        waitFor("login dialog", () -> SdkManager.loginDialog != null && SdkManager.loginDialog.isShowing());
+        assertTrue(view(SdkManager.loginDialog, "quarivex_include_select_ic").isShown());
+    }
+
+    @Test
+    public void roleUpdateSendsOnlySetFields() {
+        launchInitialized();
+        logIn("player1", "secret1");
+        activity.nativeAndroid.callFromGame("SDKLevelUpdate",
+                "{\"role_id\":\"r1\",\"role_name\":\"Hero\",\"role_leve\":\"0\",\"role_serverid\":\"7\"}");
+        waitFor("create-role", () -> !server.roles.isEmpty());
+        Map<String, String> role = server.roles.get(0);
+        assertEquals("r1", role.get("role_id"));
+        assertEquals("Hero", role.get("role_name"));
+        assertEquals("7", role.get("server_id"));
+        assertEquals(activity.getSharedPreferences("user_info", 0).getString("uid", null), role.get("uid"));
+        assertFalse(role.containsKey("role_level"));
+    }
+
+    @Test
+    public void backKeyConfirmsThenExitPopupLogsOutAndExits() throws Exception {
+        launchInitialized();
+        logIn("player1", "secret1");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(string("quarivex_exit_msg"), ((TextView) view(popup, "quarivex_dg_title")).getText().toString());
+        click(popup, "quarivex_dg_cancel_btn");
+        assertFalse(popup.isShowing());
+
+        activity.nativeAndroid.callFromGame("SDKExitNative", "");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), "quarivex_dg_sure_btn");
+        waitFor("onExit", () -> !sent("onExit").isEmpty());
+        assertEquals(0, sent("onExit").get(0).getInt("code"));
+        assertTrue(server.requests.contains("api/user/logout"));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void stopLogsOutAndDestroyExits() {
+        launchInitialized();
+        logIn("player1", "secret1");
+        controller.pause().stop();
+        waitFor("logout", () -> server.requests.contains("api/user/logout"));
+        assertTrue(sent("onExit").isEmpty());
+        controller.destroy();
+        waitFor("second logout", () -> server.requests.stream().filter("api/user/logout"::equals).count() == 2);
     }
 }

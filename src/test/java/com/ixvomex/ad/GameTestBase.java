@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
+import app.login.dialog.LoginDialog;
 import app.pay.cache.AccountDb;
 import app.pay.cache.PendingOrderPoller;
 import app.pay.handlers.DeviceInfo;
+import app.pay.handlers.NoopCallback;
 import app.pay.handlers.SdkConfig;
 import app.pay.handlers.SdkManager;
 
@@ -91,6 +93,20 @@ public abstract class GameTestBase {
         launch(true);
         waitFor("onInit", () -> !sent("onInit").isEmpty());
         return activity;
+    }
+
+    /** Registers an account through the SDK, then logs in with it from the login dialog as a player would. */
+    protected void logIn(String account, String password) {
+        SdkMain.registerUser(account, password, new NoopCallback(activity, false));
+        waitFor("register", () -> server.requests.contains("api/user/register"));
+        activity.nativeAndroid.callFromGame("SDKLoginNative", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginDialog dialog = SdkManager.loginDialog;
+        click(dialog, "quarivex_select_account_ll");
+        dialog.loginAccountInput.setText(account);
+        dialog.loginPasswordInput.setText(password);
+        click(dialog, "quarivex_login_login_btn");
+        waitFor("onLogin", () -> !sent("onLogin").isEmpty());
     }
 
     protected void waitFor(String what, BooleanSupplier condition) {
