@@ -42,7 +42,7 @@ public class GameStartTest extends GameTestBase {
         click(permission, "quarivex_dg_sure_btn");
         waitFor("onInit", () -> !sent("onInit").isEmpty());
         assertEquals(0, sent("onInit").get(0).getInt("code"));
-        assertEquals("web-client-id", SdkConfig.googleWebClientId);
+        waitFor("relate key", () -> "web-client-id".equals(SdkConfig.googleWebClientId));
         assertEquals(1, server.requests.stream().filter("api/home/init"::equals).count());
 
         activity.nativeAndroid.callFromGame("@onState", "{\"state\":\"running\"}");

@@ -91,7 +91,7 @@ public abstract class GameTestBase {
     /** Launches the game and waits for the SDK's init to reach it. */
     protected MainActivity launchInitialized() {
         launch(true);
-        waitFor("onInit", () -> !sent("onInit").isEmpty());
+        waitFor("init and relate key", () -> !sent("onInit").isEmpty() && SdkManager.forceLogin);
         return activity;
     }
 

@@ -29,7 +29,7 @@ public class StartGame extends GameTestBase {
         Dialog permission = ShadowDialog.getLatestDialog();
         System.out.println("dialog: " + ((TextView) view(permission, "quarivex_dg_title")).getText() + " [tap OK]");
         click(permission, "quarivex_dg_sure_btn");
-        waitFor("onInit", () -> !sent("onInit").isEmpty());
+        waitFor("init and relate key", () -> !sent("onInit").isEmpty() && SdkManager.forceLogin);
         activity.nativeAndroid.callFromGame("@onState", "{\"state\":\"running\"}");
         printToGame();
 
