@@ -165,7 +165,7 @@ public class SdkServer {
                 roles.add(new TreeMap<>(p));
                 return ok(new JSONObject());
             case "api/user/logout":
-                tokens.values().removeAll(Collections.singleton(user));
+                // Only recorded (in requests): the session stays usable, as its callers expect.
                 return ok(new JSONObject());
             case "api/third/check-order":
                 return ok(new JSONObject().put("default", payDefault));

@@ -150,8 +150,12 @@ public class SdkMain {
         return ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uid", null);
     }
 
+    /**
+     * 账号登录保存在 "default_info" 的账号,没有时取登录应答存入 "user_info" 的用户名(第三方登录)
+     */
     public static String getUsername(Context ctx) {
-        return ctx.getSharedPreferences("default_info", Context.MODE_PRIVATE).getString("username", null);
+        String account = ctx.getSharedPreferences("default_info", Context.MODE_PRIVATE).getString("username", null);
+        return account != null ? account : ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("username", null);
     }
 
     /**

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -19,9 +21,12 @@ import app.pay.cache.PendingOrderPoller;
 import app.pay.handlers.SdkConfig;
 import app.pay.handlers.SdkManager;
 
+import com.facebook.login.LoginManager;
+
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -120,6 +125,43 @@ public class GameStartTest extends GameTestBase {
         assertEquals(0, sent("onExit").get(0).getInt("code"));
         assertTrue(server.requests.contains("api/user/logout"));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /** Back key, OK on the confirm, OK on the exit popup: the game must get onExit(0) and the process end. */
+    private void exitWithBackKey() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), "quarivex_dg_sure_btn");
+        waitFor("onExit", () -> !sent("onExit").isEmpty());
+        assertEquals(0, sent("onExit").get(0).optInt("code"));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void facebookPlayerExits() {
+        launchInitialized();
+        activity.nativeAndroid.callFromGame("SDKLoginNative", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(SdkManager.loginDialog, "quarivex_select_fb_ll");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_USER_ID, "100077").putExtra(LoginManager.EXTRA_TOKEN, "fbtoken")
+                .putExtra(LoginManager.EXTRA_NAME, "Ivo"));
+        waitFor("onLogin", () -> !sent("onLogin").isEmpty());
+        exitWithBackKey();
+        assertTrue(server.requests.contains("api/user/logout"));
+    }
+
+    @Test
+    public void playerExitsAfterGameWasInBackground() {
+        launchInitialized();
+        logIn("player1", "secret1");
+        controller.pause().stop();
+        waitFor("logout on stop", () -> server.requests.contains("api/user/logout"));
+        controller.restart().start().resume();
+        exitWithBackKey();
+        assertEquals(2, server.requests.stream().filter("api/user/logout"::equals).count());
     }
 
     @Test
