@@ -103,11 +103,15 @@ public class GameStartTest extends GameTestBase {
         assertFalse(role.containsKey("role_level"));
     }
 
+    private void pressBack() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backKeyConfirmsThenExitPopupLogsOutAndExits() throws Exception {
         launchInitialized();
         logIn("player1", "secret1");
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,18 +122,12 @@ public class GameStartTest extends GameTestBase {
         assertFalse(popup.isShowing());
 
         activity.nativeAndroid.callFromGame("SDKExitNative", "");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog(), "quarivex_dg_sure_btn");
-        waitFor("onExit", () -> !sent("onExit").isEmpty());
-        assertEquals(0, sent("onExit").get(0).getInt("code"));
+        confirmExit();
         assertTrue(server.requests.contains("api/user/logout"));
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** Back key, OK on the confirm, OK on the exit popup: the game must get onExit(0) and the process end. */
-    private void exitWithBackKey() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    /** OK on the exit confirm, then OK on the exit popup: the game must get onExit(0) and the process end. */
+    private void confirmExit() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(ShadowDialog.getLatestDialog(), "quarivex_dg_sure_btn");
@@ -149,7 +147,8 @@ public class GameStartTest extends GameTestBase {
                 .putExtra(LoginManager.EXTRA_USER_ID, "100077").putExtra(LoginManager.EXTRA_TOKEN, "fbtoken")
                 .putExtra(LoginManager.EXTRA_NAME, "Ivo"));
         waitFor("onLogin", () -> !sent("onLogin").isEmpty());
-        exitWithBackKey();
+        pressBack();
+        confirmExit();
         assertTrue(server.requests.contains("api/user/logout"));
     }
 
@@ -160,7 +159,8 @@ public class GameStartTest extends GameTestBase {
         controller.pause().stop();
         waitFor("logout on stop", () -> server.requests.contains("api/user/logout"));
         controller.restart().start().resume();
-        exitWithBackKey();
+        pressBack();
+        confirmExit();
         assertEquals(2, server.requests.stream().filter("api/user/logout"::equals).count());
     }
 
