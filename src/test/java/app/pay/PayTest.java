@@ -1,6 +1,7 @@
 package app.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,15 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
+    public void payMessageMissingFieldStartsNoPayment() {
+        launchInitialized();
+        logIn("player1", "secret1");
+        SdkMain.sdkInfo = null;
+        activity.nativeAndroid.callFromGame("SDKPayNative", ORDER.replace("\"order_id\":\"cp1\",", ""));
+        assertNull(SdkMain.sdkInfo);
+    }
+
+    @Test
     public void refusedVerificationKeepsOrderCached() {
         launchInitialized();
         logIn("player1", "secret1");
@@ -87,24 +97,26 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
-    public void pollerVerifiesCachedOrderOfUserAgain() {
+    public void pollerVerifiesEachCachedOrderOfUserAgain() {
         launchInitialized();
         logIn("player1", "secret1");
-        String order = payUnpaid();
-        ContentValues row = new ContentValues();
-        row.put("purchaseData", "{\"purchaseToken\":\"tok2\"}");
-        row.put("dataSignature", "sig2");
-        row.put("orderId", order);
-        row.put("orderAmount", "6");
-        row.put("payType", "11");
-        row.put("uid", SdkMain.getUid(activity));
-        PendingOrderPoller.database.insert("order_table", null, row);
+        String first = payUnpaid();
+        String second = payUnpaid();
+        for (String order : new String[]{first, second}) {
+            ContentValues row = new ContentValues();
+            row.put("purchaseData", "{\"purchaseToken\":\"" + order + "\"}");
+            row.put("dataSignature", "sig2");
+            row.put("orderId", order);
+            row.put("orderAmount", "6");
+            row.put("payType", "11");
+            row.put("uid", SdkMain.getUid(activity));
+            PendingOrderPoller.database.insert("order_table", null, row);
+        }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        waitFor("onPay", () -> !sent("onPay").isEmpty());
+        waitFor("both orders verified", () -> cachedOrders(first) + cachedOrders(second) == 0);
         assertEquals(0, sent("onPay").get(0).optInt("code"));
-        assertTrue(server.isPaid(order));
-        assertEquals(0, cachedOrders(order));
+        assertTrue(server.isPaid(first) && server.isPaid(second));
     }
 
     @Test

@@ -73,11 +73,11 @@ public class PendingOrderPoller {
                         String payType = cursor.getString(cursor.getColumnIndex("payType"));
                         if (retryCount > 0) {
                             if (retryCount == 10) {
-                                retryCount -= retryCount;
+                                retryCount -= 1;
                                 lastPurchaseData = purchaseData;
                             } else {
                                 if (lastPurchaseData.equals(purchaseData)) {
-                                    retryCount -= retryCount;
+                                    retryCount -= 1;
                                 }
                             }
                             SdkMain.verifyPurchase(true, purchaseData, orderId, orderAmount, dataSignature, "", payType, payParams);

@@ -75,7 +75,7 @@ public class DeviceInfo {
                 SdkConfig.macAddress = getMacAddress();
         }
 
-        if (info == null) {
+        if (info == null || !info.isConnected()) {
             SdkConfig.networkTag = "mobile" + "_" + SdkConfig.macAddress;// 渠道为：mobile_mac
         } else {
             SdkConfig.networkTag = "wifi" + "_" + SdkConfig.macAddress;// 渠道为：wifi_mac

@@ -32,6 +32,7 @@ public final class LoginResponseHandler extends BaseRequest {
         } catch (Exception e) {
             Toast.makeText(loginContext, "登录失败", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            QuarivexManager.getCallBackListener().onLogin(1, response.toString());
         }
     }
 

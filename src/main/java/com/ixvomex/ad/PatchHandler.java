@@ -123,6 +123,7 @@ public class PatchHandler {
                 SendPatchDownCompleteToJs();
             } catch (Exception e) {
                 e.printStackTrace();
+                SendPatchDownCompleteToJs();
             }
         } else {
             DownPatchData downPatchData = (DownPatchData) downPatchDatas.get(currentDownIndex);
@@ -181,6 +182,9 @@ public class PatchHandler {
                         isOver = true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        //下载出错：删除不完整的文件并跳过
+                        file.delete();
+                        isOver = true;
                     } finally {
                         try {
                             if (out != null) {
@@ -272,15 +276,14 @@ public class PatchHandler {
             } else {
                 //如果是文件先删除在创建
                 deleteFile(toFile);
-                InputStream in = new FileInputStream(sourceFile);
-                FileOutputStream out = new FileOutputStream(toFile);
-                byte[] buffer = new byte[4096];
-                int c = 0;
-                while ((c = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, c);
+                try (InputStream in = new FileInputStream(sourceFile);
+                     FileOutputStream out = new FileOutputStream(toFile)) {
+                    byte[] buffer = new byte[4096];
+                    int c = 0;
+                    while ((c = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, c);
+                    }
                 }
-                in.close();
-                out.close();
             }
         }
     }

@@ -155,7 +155,8 @@ public class SDKHandler {
             info.setExt(data.getString("ext"));
             Log.e("kong", info.toString());
         } catch (Exception e) {
-            e.printStackTrace();
+            // 缺少字段时不发起支付
+            throw new IllegalArgumentException(e);
         }
         return info;
     }

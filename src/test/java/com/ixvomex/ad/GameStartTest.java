@@ -41,6 +41,8 @@ public class GameStartTest extends GameTestBase {
         assertEquals(1, activity.frameLayout.getChildCount());
         assertNotNull(PendingOrderPoller.database);
         assertNotNull(activity.getSharedPreferences("default_info", 0).getString("devices_uid", null));
+        // Robolectric's device has Wi-Fi hardware but is on mobile data only.
+        assertTrue(SdkConfig.networkTag.startsWith("mobile_"));
 
         Dialog permission = ShadowDialog.getLatestDialog();
         assertEquals(string("login_permission_msg"), ((TextView) view(permission, "quarivex_dg_title")).getText().toString());

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -77,6 +78,17 @@ public class PatchTest extends GameTestBase {
         assertEquals(2, patchMessages("patchDownProgress").size());
         assertTrue(new File(preloadDir, "resource/b.json").exists());
         assertFalse(new File(preloadDir.getParentFile(), "escape.json").exists());
+    }
+
+    @Test
+    public void unreachableCdnSkipsFileAndCompletes() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        activity.nativeAndroid.callFromGame("downloadPatch", "{\"resource/a.json\":2}");
+        waitFor("patchDownComplete", () -> !patchMessages("patchDownComplete").isEmpty());
+        assertEquals(1, patchMessages("patchDownProgress").size());
+        assertFalse(new File(preloadDir, "resource/a.json").exists());
     }
 
     @Test
