@@ -8,8 +8,8 @@ import sdk.request.BaseRequest;
 
 // Callback для регистрации гостя
 public class GuestLoginCallback extends BaseRequest {
-    public GuestLoginCallback(LoginDialog host, Context context, boolean onlyOnSuccess) {
-        super(context, onlyOnSuccess);
+    public GuestLoginCallback(LoginDialog host, Context context, boolean showMessage) {
+        super(context, showMessage);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class AccountLogin {
 
             // 登录失败
             public void onMessage(String error) {
-                notifyLoginResult(AccountLogin.this, false, error.toString());
+                notifyLoginResult(AccountLogin.this, false, error);
             }
         };
 

@@ -9,17 +9,17 @@ import org.json.JSONObject;
 import sdk.request.BaseRequest;
 
 public final class InitResponseHandler extends BaseRequest{
-    public InitResponseHandler(Context context, boolean retryIfFail) {
-        super(context, retryIfFail);
+    public InitResponseHandler(Context context, boolean showMessage) {
+        super(context, showMessage);
     }
 
-    public void onSuccess(JSONObject jSONObject) {
+    public void onSuccess(JSONObject response) {
         SdkManager.setLoginEnabled(true);
         ((SignInDialogTask)SdkManager.callback).showDialogIfNeeded();
-        QuarivexManager.getCallBackListener().onInit(0, jSONObject.toString());
+        QuarivexManager.getCallBackListener().onInit(0, response.toString());
     }
 
-    public void onMessage(String str) {
-        QuarivexManager.getCallBackListener().onInit(1, str);
+    public void onMessage(String message) {
+        QuarivexManager.getCallBackListener().onInit(1, message);
     }
 }

@@ -13,8 +13,8 @@ import sdk.request.BaseRequest;
 public final class LoginResponseHandler extends BaseRequest {
     public final Context loginContext;
 
-    public LoginResponseHandler(Context context, boolean retryIfFail, Context loginContext) {
-        super(context, retryIfFail);
+    public LoginResponseHandler(Context context, boolean showMessage, Context loginContext) {
+        super(context, showMessage);
         this.loginContext = loginContext;
     }
 
@@ -37,10 +37,9 @@ public final class LoginResponseHandler extends BaseRequest {
     }
 
     @Override
-    public void onMessage(String msg) {
-        Context ct = loginContext;
-        SdkMain.clearUserInfo(ct);
-        QuarivexManager.showLoginUi(ct);
+    public void onMessage(String message) {
+        SdkMain.clearUserInfo(loginContext);
+        QuarivexManager.showLoginUi(loginContext);
         QuarivexManager.getCallBackListener().onLogout(0);
     }
 }

@@ -7,13 +7,13 @@ import org.json.JSONObject;
 import sdk.request.BaseRequest;
 
 public final class NoopCallback extends BaseRequest {
-    public NoopCallback(Context context, boolean retryIfFail) {
-        super(context, retryIfFail);
+    public NoopCallback(Context context, boolean showMessage) {
+        super(context, showMessage);
     }
 
-    public void onSuccess(JSONObject jSONObject) {
+    public void onSuccess(JSONObject response) {
     }
 
-    public void onMessage(String str) {
+    public void onMessage(String message) {
     }
 }

@@ -10,17 +10,17 @@ import org.json.JSONObject;
 import sdk.request.BaseRequest;
 
 public final class PayHandler extends BaseRequest{
-    public PayHandler(Context context, boolean retryIfFail) {
-        super(context, retryIfFail);
+    public PayHandler(Context context, boolean showMessage) {
+        super(context, showMessage);
     }
 
-    public void onSuccess(JSONObject jSONObject) {
+    public void onSuccess(JSONObject response) {
         Log.i("PayUtils", "发送订单信息成功");
         QuarivexManager.getCallBackListener().onPay(0);
     }
 
-    public void onMessage(String str) {
-        Log.e("PayUtils", "发送订单失败." + str);
+    public void onMessage(String message) {
+        Log.e("PayUtils", "发送订单失败." + message);
         QuarivexManager.getCallBackListener().onPay(1);
     }
 }

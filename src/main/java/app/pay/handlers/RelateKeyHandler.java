@@ -12,19 +12,19 @@ import org.json.JSONObject;
 import sdk.request.BaseRequest;
 
 public final class RelateKeyHandler extends BaseRequest{
-    public RelateKeyHandler(Context context, boolean retryIfFail) {
-        super(context, retryIfFail);
+    public RelateKeyHandler(Context context, boolean showMessage) {
+        super(context, showMessage);
     }
 
-    public void onSuccess(JSONObject json1) {
+    public void onSuccess(JSONObject response) {
         try {
-            String string = json1.getJSONObject("data").getString("googleWebClientId");
-            if (TextUtils.isEmpty(string)) return;
+            String webClientId = response.getJSONObject("data").getString("googleWebClientId");
+            if (TextUtils.isEmpty(webClientId)) return;
 
-            SdkConfig.googleWebClientId = string;
+            SdkConfig.googleWebClientId = webClientId;
 
             SharedPreferences.Editor edit = SdkManager.context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit();
-            edit.putString("google_web_id", string);
+            edit.putString("google_web_id", webClientId);
             edit.apply();
 
         } catch (JSONException e) {
@@ -35,7 +35,7 @@ public final class RelateKeyHandler extends BaseRequest{
         }
     }
 
-    public void onMessage(String str) {
-        QuarivexManager.getCallBackListener().onInit(1, str);
+    public void onMessage(String message) {
+        QuarivexManager.getCallBackListener().onInit(1, message);
     }
 }

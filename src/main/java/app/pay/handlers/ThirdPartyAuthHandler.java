@@ -9,9 +9,9 @@ import sdk.request.BaseRequest;
 public class ThirdPartyAuthHandler extends BaseRequest {
     public final AccountLogin owner;
 
-    public ThirdPartyAuthHandler(AccountLogin referring, Context context, boolean authGuest) {
-        super(context, authGuest);
-        this.owner = referring;
+    public ThirdPartyAuthHandler(AccountLogin owner, Context context, boolean showMessage) {
+        super(context, showMessage);
+        this.owner = owner;
     }
 
     @Override public void onSuccess(JSONObject response)
@@ -31,6 +31,6 @@ public class ThirdPartyAuthHandler extends BaseRequest {
     @Override public void onMessage(String message)
     {
         // 登录失败
-        AccountLogin.notifyLoginResult(owner, false, message.toString());
+        AccountLogin.notifyLoginResult(owner, false, message);
     }
 }

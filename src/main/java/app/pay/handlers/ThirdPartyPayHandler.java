@@ -19,14 +19,14 @@ import sdk.request.BaseRequest;
 
 public final class ThirdPartyPayHandler extends BaseRequest {
 
-    public ThirdPartyPayHandler(Context context, boolean isSilent) {
-        super(context, isSilent);
+    public ThirdPartyPayHandler(Context context, boolean showMessage) {
+        super(context, showMessage);
     }
 
     @Override
-    public void onSuccess(JSONObject obj) {
+    public void onSuccess(JSONObject response) {
         try {
-            JSONObject data = new JSONObject(obj.getString("data"));
+            JSONObject data = new JSONObject(response.getString("data"));
             SdkMain.sdkInfo.put("order", data.getString("order"));
             SdkMain.sdkInfo.put("ext", data.getString("ext"));
             SdkMain.sdkInfo.put("is_test", data.getString("is_test"));
@@ -66,7 +66,7 @@ public final class ThirdPartyPayHandler extends BaseRequest {
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onMessage(String message) {
         QuarivexManager.getCallBackListener().onPay(1);
     }
 }

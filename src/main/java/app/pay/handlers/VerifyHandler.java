@@ -15,15 +15,15 @@ public class VerifyHandler extends BaseRequest {
 
     public final AccountLogin owner;
 
-    public VerifyHandler(AccountLogin login, Context context, boolean needAuth) {
-        super(context, needAuth);
+    public VerifyHandler(AccountLogin login, Context context, boolean showMessage) {
+        super(context, showMessage);
         this.owner = login;
     }
 
     @Override
-    public void onSuccess(JSONObject result) {
+    public void onSuccess(JSONObject response) {
         try {
-            JSONObject data = result.getJSONObject("data");
+            JSONObject data = response.getJSONObject("data");
 
             String uid = data.getString("uid");
             QuarivexUser.setUid(uid);
@@ -43,8 +43,8 @@ public class VerifyHandler extends BaseRequest {
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onMessage(String message) {
         // 接口错误
-        AccountLogin.notifyLoginResult(owner, false, msg.toString());
+        AccountLogin.notifyLoginResult(owner, false, message);
     }
 }

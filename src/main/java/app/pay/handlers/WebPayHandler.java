@@ -13,14 +13,14 @@ import sdk.request.BaseRequest;
 
 public final class WebPayHandler extends BaseRequest {
 
-    public WebPayHandler(Context context, boolean isSilent) {
-        super(context, isSilent);
+    public WebPayHandler(Context context, boolean showMessage) {
+        super(context, showMessage);
     }
 
     @Override
-    public void onSuccess(JSONObject obj) {
+    public void onSuccess(JSONObject response) {
         try {
-            JSONObject data = new JSONObject(obj.getString("data"));
+            JSONObject data = new JSONObject(response.getString("data"));
             Boolean useSdkPay = data.getInt("default") != 1;
             if (useSdkPay) {
                 SdkMain.preloadPay(false, SdkMain.context, SdkMain.payType, SdkMain.sdkInfo);
@@ -33,7 +33,7 @@ public final class WebPayHandler extends BaseRequest {
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onMessage(String message) {
         QuarivexManager.getCallBackListener().onPay(1);
     }
 }
