@@ -185,7 +185,7 @@ public class QuarivexManager  {
 				// still denied.
 				if (TextUtils.isEmpty(readPhoneState) && readPhonePermission != PackageManager.PERMISSION_GRANTED) {
                     new PermissionDialog(context,false, new InitTask(SdkManager.initHook)).show();
-					SharedPreferences sharedPreferences = context.getSharedPreferences("user_info", 0);
+					SharedPreferences sharedPreferences = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("read_phone_state", "1");
 					editor.apply();

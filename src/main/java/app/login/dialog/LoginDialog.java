@@ -67,14 +67,14 @@ public class LoginDialog extends FullWidthDialog implements View.OnClickListener
     public String password;                // Пароль для регистрации/входа
     public String confirmPassword;         // Подтверждение пароля при регистрации
 
-    public Context context3;
+    public Context activityContext;
     public LoginListener listener;
 
     public LoginDialog(Context context, LoginListener listener) {
         super(context, new ResourceHelper(context).getStyleId("quarivex_style_dialog"));
         resHelper = new ResourceHelper(context);
         setCancelable(false);
-        this.context3 = context;
+        this.activityContext = context;
         this.listener = listener;
     }
 
@@ -98,11 +98,11 @@ public class LoginDialog extends FullWidthDialog implements View.OnClickListener
                 break;
             case GUEST:
                 guestSection.setVisibility(View.VISIBLE);
-                String guestAccount = context3.getSharedPreferences("default_info", 0).getString("guestusername", "");
-                String guestPassword = context3.getSharedPreferences("default_info", 0).getString("guestpassword", "");
+                String guestAccount = activityContext.getSharedPreferences("default_info", Context.MODE_PRIVATE).getString("guestusername", "");
+                String guestPassword = activityContext.getSharedPreferences("default_info", Context.MODE_PRIVATE).getString("guestpassword", "");
                 // Гостевой аккаунт ещё не создан: генерируем логин и пароль из 6 разных цифр и регистрируем его
                 if (TextUtils.isEmpty(guestAccount) || TextUtils.isEmpty(guestPassword)) {
-                    SdkConfig.deviceId = DeviceInfo.getUniqueId(context3);
+                    SdkConfig.deviceId = DeviceInfo.getUniqueId(activityContext);
                     guestAccount = SdkMain.generateRandomString(8);
                     guestPassword = "";
                     SecureRandom random = new SecureRandom();
@@ -112,11 +112,11 @@ public class LoginDialog extends FullWidthDialog implements View.OnClickListener
                             guestPassword += digit;
                         }
                     }
-                    SharedPreferences.Editor editor = context3.getSharedPreferences("default_info", 0).edit();
+                    SharedPreferences.Editor editor = activityContext.getSharedPreferences("default_info", Context.MODE_PRIVATE).edit();
                     editor.putString("guestusername", guestAccount);
                     editor.putString("guestpassword", guestPassword);
                     editor.apply();
-                    SdkMain.registerUser(guestAccount, guestPassword, new GuestLoginCallback(this, context3, true));
+                    SdkMain.registerUser(guestAccount, guestPassword, new GuestLoginCallback(this, activityContext, true));
                 }
                 guestAccountInput.setText(guestAccount);
                 guestPasswordInput.setText(guestPassword);
@@ -139,9 +139,9 @@ public class LoginDialog extends FullWidthDialog implements View.OnClickListener
         if (id == resHelper.context.getResources().getIdentifier("quarivex_hide_bt", "id", resHelper.context.getPackageName())) {
             remainingTaps = remainingTaps - 1;
             if (remainingTaps <= 0) {
-                EditText dbg = new EditText(context3);
-                dbg.setText("FB: " + "\n" + SdkMain.getAppSignatureHash(context3) + "\nGG : " + "\n" + SdkMain.getSignatureFingerprint(context3));
-                new AlertDialog.Builder(context3)
+                EditText dbg = new EditText(activityContext);
+                dbg.setText("FB: " + "\n" + SdkMain.getAppSignatureHash(activityContext) + "\nGG : " + "\n" + SdkMain.getSignatureFingerprint(activityContext));
+                new AlertDialog.Builder(activityContext)
                         .setTitle("gg和Fb密钥")
                         .setView(dbg)
                         .setPositiveButton("确定", new DismissClickListener(this))
@@ -203,7 +203,7 @@ public class LoginDialog extends FullWidthDialog implements View.OnClickListener
             switchMode(Mode.REGIST);
             return;
         } else if (id == resHelper.context.getResources().getIdentifier("quarivex_regist_sure_btn", "id", resHelper.context.getPackageName())) {
-            RegisterHandler registerHandler = new RegisterHandler(context3,loginManager);
+            RegisterHandler registerHandler = new RegisterHandler(activityContext,loginManager);
             String acc = registAccountInput.getText().toString();
             String pwd = registPasswordInput.getText().toString();
             String confirm = registConfirmInput.getText().toString();
@@ -253,27 +253,27 @@ public class LoginDialog extends FullWidthDialog implements View.OnClickListener
         findViewById(resHelper.context.getResources().getIdentifier("quarivex_login_back_btn", "id", resHelper.context.getPackageName())).setOnClickListener(this);
         findViewById(resHelper.context.getResources().getIdentifier("quarivex_login_register_btn", "id", resHelper.context.getPackageName())).setOnClickListener(this);
 
-        loginAccountInput = (EditText) findViewById(resHelper.context.getResources().getIdentifier("quarivex_login_account_et", "id", resHelper.context.getPackageName()));
-        loginPasswordInput = (EditText) findViewById(resHelper.context.getResources().getIdentifier("quarivex_login_password_et", "id", resHelper.context.getPackageName()));
+        loginAccountInput = findViewById(resHelper.context.getResources().getIdentifier("quarivex_login_account_et", "id", resHelper.context.getPackageName()));
+        loginPasswordInput = findViewById(resHelper.context.getResources().getIdentifier("quarivex_login_password_et", "id", resHelper.context.getPackageName()));
         // Guest вход
         findViewById(resHelper.context.getResources().getIdentifier("quarivex_guest_login_btn", "id", resHelper.context.getPackageName())).setOnClickListener(this);
         findViewById(resHelper.context.getResources().getIdentifier("quarivex_guest_back_btn", "id", resHelper.context.getPackageName())).setOnClickListener(this);
 
-        guestAccountInput = (EditText) findViewById(resHelper.context.getResources().getIdentifier("quarivex_guest_account_et", "id", resHelper.context.getPackageName()));
-        guestPasswordInput = (EditText) findViewById(resHelper.context.getResources().getIdentifier("quarivex_guest_password_et", "id", resHelper.context.getPackageName()));
+        guestAccountInput = findViewById(resHelper.context.getResources().getIdentifier("quarivex_guest_account_et", "id", resHelper.context.getPackageName()));
+        guestPasswordInput = findViewById(resHelper.context.getResources().getIdentifier("quarivex_guest_password_et", "id", resHelper.context.getPackageName()));
         // Account Регистрация
         findViewById(resHelper.context.getResources().getIdentifier("quarivex_regist_sure_btn", "id", resHelper.context.getPackageName())).setOnClickListener(this);
         findViewById(resHelper.context.getResources().getIdentifier("quarivex_regist_back_btn", "id", resHelper.context.getPackageName())).setOnClickListener(this);
 
-        registAccountInput = (EditText) findViewById(resHelper.context.getResources().getIdentifier("quarivex_regist_account_et", "id", resHelper.context.getPackageName()));
-        registPasswordInput = (EditText) findViewById(resHelper.context.getResources().getIdentifier("quarivex_regist_password_et", "id", resHelper.context.getPackageName()));
-        registConfirmInput = (EditText) findViewById(resHelper.context.getResources().getIdentifier("quarivex_regist_confirm_password_et", "id", resHelper.context.getPackageName()));
+        registAccountInput = findViewById(resHelper.context.getResources().getIdentifier("quarivex_regist_account_et", "id", resHelper.context.getPackageName()));
+        registPasswordInput = findViewById(resHelper.context.getResources().getIdentifier("quarivex_regist_password_et", "id", resHelper.context.getPackageName()));
+        registConfirmInput = findViewById(resHelper.context.getResources().getIdentifier("quarivex_regist_confirm_password_et", "id", resHelper.context.getPackageName()));
 
         switchMode(Mode.SELECT);
 
-        accountPopup = new AccountPopup(context3, loginAccountInput, new PopupCallback(this));
+        accountPopup = new AccountPopup(activityContext, loginAccountInput, new PopupCallback(this));
         setOnShowListener(new PrefillOnShowListener(this));
-        loginManager = new AccountLogin(context3, new ManagerCallback(this));
+        loginManager = new AccountLogin(activityContext, new ManagerCallback(this));
     }
 
     // Вложенный класс — выпадающее окно со списком заранее сохранённых аккаунтов
@@ -291,9 +291,7 @@ public class LoginDialog extends FullWidthDialog implements View.OnClickListener
             ArrayList<Map.Entry<String, String>> entryList = new ArrayList<>(accounts.entrySet());
             ListIterator<Map.Entry<String, String>> iterator = entryList.listIterator(accounts.size());
             while (iterator.hasPrevious()) {
-                Map.Entry<String, String> entry = iterator.previous();
-                String key = entry.getKey();
-                accountNames.add(key);
+                accountNames.add(iterator.previous().getKey());
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, accountNames);
             setAdapter(adapter);
@@ -307,7 +305,7 @@ public class LoginDialog extends FullWidthDialog implements View.OnClickListener
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Подставляем выбранный аккаунт и его сохранённый пароль в поля входа
                     String name = accountNames.get(position);
-                    String savedPassword = accounts.get(accountNames.get(position));
+                    String savedPassword = accounts.get(name);
                     PopupCallback callback = (PopupCallback) listener;
                     callback.owner.loginAccountInput.setText(name);
                     callback.owner.loginPasswordInput.setText(savedPassword);

@@ -17,13 +17,13 @@ public class PermissionDialog extends FullWidthDialog implements View.OnClickLis
 
     public ResourceHelper resHelper = new ResourceHelper(context);
     public boolean granted = true;
-    public Context context2;
+    public Context activityContext;
     public Runnable callback;
 
 
     public PermissionDialog(Context context,boolean granted,Runnable callback) {
         super(context, new ResourceHelper(context).getStyleId("quarivex_style_dialog"));
-        context2 = context;
+        activityContext = context;
         this.callback = callback;
         setCancelable(granted);
         this.granted = granted;
@@ -41,7 +41,7 @@ public class PermissionDialog extends FullWidthDialog implements View.OnClickLis
             if(granted){
                 SdkManager.logout(true);
             }else{
-                ActivityCompat.requestPermissions((Activity) context2, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions((Activity) activityContext, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 dismiss();
             }
         }
@@ -53,14 +53,14 @@ public class PermissionDialog extends FullWidthDialog implements View.OnClickLis
         setContentView(resHelper.context.getResources().getIdentifier("quarivex_dg_popups",
                 "layout", resHelper.context.getPackageName()));
         applyLayout();
-        TextView title = (TextView)findViewById(resHelper.context.getResources().getIdentifier("quarivex_dg_title",
+        TextView title = findViewById(resHelper.context.getResources().getIdentifier("quarivex_dg_title",
                 "id", resHelper.context.getPackageName()));
         findViewById(resHelper.context.getResources().getIdentifier("quarivex_dg_cancel_btn",
                 "id", resHelper.context.getPackageName())).setOnClickListener(this);
         findViewById(resHelper.context.getResources().getIdentifier("quarivex_dg_sure_btn",
                 "id", resHelper.context.getPackageName())).setOnClickListener(this);
         if(!granted){
-            title.setText(context2.getResources().getString(resHelper.context.getResources().getIdentifier("login_permission_msg",
+            title.setText(activityContext.getResources().getString(resHelper.context.getResources().getIdentifier("login_permission_msg",
                     "string", resHelper.context.getPackageName())));
         }
     }

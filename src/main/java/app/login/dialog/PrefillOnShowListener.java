@@ -1,5 +1,6 @@
 package app.login.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import sdk.facade.SdkMain;
@@ -14,10 +15,10 @@ public class PrefillOnShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        int type = host.context3.getSharedPreferences("default_info", 0).getInt("usertype", 1);
+        int type = host.activityContext.getSharedPreferences("default_info", Context.MODE_PRIVATE).getInt("usertype", 1);
         if (type == 0) {
-            host.loginAccountInput.setText(SdkMain.getUsername(host.context3));
-            host.loginPasswordInput.setText(host.context3.getSharedPreferences("default_info", 0).getString("password", ""));
+            host.loginAccountInput.setText(SdkMain.getUsername(host.activityContext));
+            host.loginPasswordInput.setText(host.activityContext.getSharedPreferences("default_info", Context.MODE_PRIVATE).getString("password", ""));
         }
     }
 }

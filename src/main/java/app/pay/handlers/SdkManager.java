@@ -35,7 +35,7 @@ public class SdkManager {
         context = activityContext;
         dialogPending = true;
         boolean empty = TextUtils.isEmpty(
-                activityContext.getSharedPreferences("user_info", 0).getString("google_web_id", ""));
+                activityContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("google_web_id", ""));
         if (loginEnabled && (forceLogin || !empty)) {
             context = context;
             dialogPending = false;
