@@ -17,8 +17,4 @@ public class SkuDetails {
     public String getPrice() {
         return price;
     }
-
-    public String getOriginalPrice() {
-        return price;
-    }
 }

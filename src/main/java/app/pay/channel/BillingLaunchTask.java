@@ -19,9 +19,9 @@ public class BillingLaunchTask implements Runnable {
     @Override
     public void run() {
         Log.w("GooglePay", "发起谷歌支付");
-        BillingResult responseCode = payment.billingClient.isFeatureSupported("subscriptions");
-        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            SdkMain.showToast(payment.context, "Google version of your phone does not support purchase and subscription features\n你的手机谷歌版本不支持购买和订阅功能  " + responseCode.getResponseCode());
+        BillingResult featureResult = payment.billingClient.isFeatureSupported("subscriptions");
+        if (featureResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            SdkMain.showToast(payment.context, "Google version of your phone does not support purchase and subscription features\n你的手机谷歌版本不支持购买和订阅功能  " + featureResult.getResponseCode());
         } else {
             BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(payment.skuDetails).build();
             payment.billingClient.launchBillingFlow((Activity) payment.context, flowParams);

@@ -62,7 +62,7 @@ public class BillingPayment implements PurchasesUpdatedListener {
 
     public final void connectBilling(final Runnable callback) {
         billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
-        billingClient.startConnection(new BillingConnectionListener(BillingPayment.this, callback));
+        billingClient.startConnection(new BillingConnectionListener(this, callback));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BillingPayment implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             for (Purchase purchase : list) {
                 ensureConnected(new ConsumePurchaseTask(this, purchase));
-                String obfuscatedOriginalData = purchase.getOriginalJson();
+                String originalJson = purchase.getOriginalJson();
                 String signature = purchase.getSignature();
                 JSONObject extJsonObject = new JSONObject();
                 try {
@@ -80,13 +80,11 @@ public class BillingPayment implements PurchasesUpdatedListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SdkMain.verifyPurchase(false, obfuscatedOriginalData, orderNo, money, signature, extJsonObject.toString(), "11", payParams);
+                SdkMain.verifyPurchase(false, originalJson, orderNo, money, signature, extJsonObject.toString(), "11", payParams);
                 try {
                     Bundle payInfoParams = new Bundle();
-                    String content = obfuscatedOriginalData;
-                    String productId = orderNo;
-                    payInfoParams.putString("fb_content", content);
-                    payInfoParams.putString("fb_content_id", productId);
+                    payInfoParams.putString("fb_content", originalJson);
+                    payInfoParams.putString("fb_content_id", orderNo);
                     String valueToSum = price.replaceAll("[^0-9.]", "");
                     double parsedValue = Double.parseDouble(valueToSum);
                     AppEventsLogger.newLogger(context)

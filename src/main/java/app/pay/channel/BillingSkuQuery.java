@@ -36,7 +36,6 @@ public class BillingSkuQuery implements Runnable {
                             for (SkuDetails details : skuDetailsList) {
                                 String productId = details.getSku();
                                 String price = details.getPrice();
-                                details.getOriginalPrice();
                                 if (payment.productId.equals(productId)) {
                                     payment.price = price;
                                     payment.skuDetails = details;

@@ -20,9 +20,9 @@ public class FacebookLogin {
     public static CallbackManager callbackManager;
     public static FacebookCallback<LoginResult> loginCallback;
 
-    public FacebookLogin(Context context, FacebookLogin.FacebookLoginHost mSdkManager) {
+    public FacebookLogin(Context context, FacebookLogin.FacebookLoginHost host) {
         appContext = context;
-        this.host = mSdkManager;
+        this.host = host;
         callbackManager = CallbackManager.Factory.create();
         loginCallback = new FacebookCallback<LoginResult>() {
 

@@ -44,9 +44,9 @@ public class AccountLogin {
     
     public static interface LoginCallback {}
 
-    public AccountLogin(Context activity, LoginCallback referral) {
-        this.appContext = activity;
-        this.loginCallback = referral;
+    public AccountLogin(Context context, LoginCallback loginCallback) {
+        this.appContext = context;
+        this.loginCallback = loginCallback;
     }
 
     public void performLogin(int loginType, String sysAccount, String sysPassword) {
@@ -145,26 +145,26 @@ public class AccountLogin {
     }
 
     // 三方账号登录
-    public static void checkThirdPartyAuth(AccountLogin login, String key, String value, String account, String origin, String result) {
+    public static void checkThirdPartyAuth(AccountLogin login, String openId, String accessToken, String nickName, String email, String type) {
         login.loadingDialog = new Loader(login.appContext, null);
         login.loadingDialog.showLoading();
 
         // 登录
         ThirdPartyAuthHandler sdkRequestHandler = new ThirdPartyAuthHandler(login, login.appContext, false);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("openid", key);
-        params.addBodyParameter("access_token", value);
-        params.addBodyParameter("nick_name", account);
-        params.addBodyParameter("type", result);
+        params.addBodyParameter("openid", openId);
+        params.addBodyParameter("access_token", accessToken);
+        params.addBodyParameter("nick_name", nickName);
+        params.addBodyParameter("type", type);
 
         SdkMain.sendRequest("api/user/check-auth2-user", false, params, sdkRequestHandler);
     }
 
-    public static void verifyUser(AccountLogin myclass) {
-        Context context = myclass.appContext;
+    public static void verifyUser(AccountLogin login) {
+        Context context = login.appContext;
 
         // 记录设备信息：verification 接口
-        VerifyHandler sdkRequestHandler = new VerifyHandler(myclass, context, false);
+        VerifyHandler sdkRequestHandler = new VerifyHandler(login, context, false);
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("sdk_type", "android");
         requestParams.addBodyParameter("driver", DeviceInfo.getDeviceModel());
@@ -190,9 +190,7 @@ public class AccountLogin {
 
     public static String getAuthHeader(Context c) {
         SharedPreferences sp = c.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String authToken =
-                sp.getString("token_type", "") + " " + sp.getString("access_token", "");
-        return authToken;
+        return sp.getString("token_type", "") + " " + sp.getString("access_token", "");
     }
 
     public static void notifyLoginResult(AccountLogin login, boolean success, String loginResult) {

@@ -32,15 +32,13 @@ public final class ThirdPartyPayHandler extends BaseRequest {
             SdkMain.sdkInfo.put("is_test", data.getString("is_test"));
             TreeMap<String, String> payParams = SdkMain.sdkInfo.getStringParameter();
 
-            String content = data.toString();
-            String productId = payParams.get("order");
             String contentType = SdkMain.payType.equals("11") ? "GooglePay" : "SS";
             String currency = payParams.get("fee_type");
             double valueToSum = Double.parseDouble(payParams.get("money"));
             AppEventsLogger logger = AppEventsLogger.newLogger(SdkMain.context);
             Bundle params = new Bundle();
-            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, content);
-            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, productId);
+            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, data.toString());
+            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, payParams.get("order"));
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, contentType);
             params.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, 1);
             //该参数的值应为1
