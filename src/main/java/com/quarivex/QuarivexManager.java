@@ -137,12 +137,12 @@ public class QuarivexManager  {
 	/**
 	 * 初始化接口
 	 */
-	public static void init(Context context,String uid,String clientkey,final QuarivexListener listener) {
+	public static void init(Context context,String appId,String clientKey,final QuarivexListener listener) {
 		/**提供用户交互的接口*/
 		mListener = listener;
 		Log.i("CZManager" , "版本号：1.7.0");
-		SdkConfig.uid=uid;
-		SdkConfig.clientKey=clientkey;
+		SdkConfig.appId=appId;
+		SdkConfig.clientKey=clientKey;
 		SdkManager.context=context;
 
 		// These must be set before the permission block, which reads initHook.

@@ -67,7 +67,7 @@ public class SdkMain {
      */
     public static void sendRequest(final String path, final boolean auth, RequestParams params, final BaseRequest callback) {
         final TreeMap<String, String> body = new TreeMap<String, String>(params.getStringParameter());
-        putIfAbsent(body, "app_id", SdkConfig.getUid());
+        putIfAbsent(body, "app_id", SdkConfig.getAppId());
         putIfAbsent(body, "language", String.valueOf(SdkConfig.getSdkType()));
         putIfAbsent(body, "network", SdkConfig.getNetworkTag());
         putIfAbsent(body, "package_name", SdkConfig.getAdPackageName());
@@ -282,7 +282,7 @@ public class SdkMain {
     /**
      * 支付校验结果的回调
      */
-    public static BaseRequest createAccountRequest(Context ctx) {
+    public static BaseRequest createVerifyCallback(Context ctx) {
         return new PayHandler(ctx, false);
     }
 
@@ -316,7 +316,7 @@ public class SdkMain {
         sendRequest("api/third/verify-order", true, params, new BaseRequest(callback.context, false) {
             @Override
             public void onSuccess(JSONObject response) {
-                SdkConfig.userAccount = orderId;
+                SdkConfig.consumedOrderId = orderId;
                 PendingOrderPoller.deleteConsumedOrder();
                 callback.onSuccess(response);
             }

@@ -90,7 +90,7 @@ public class PayTest extends GameTestBase {
     public void refusedVerificationKeepsOrderCached() {
         launchInitialized();
         logIn("player1", "secret1");
-        SdkMain.verifyPurchase(false, "{}", "unknown", "6", "sig", "", "11", SdkMain.createAccountRequest(activity));
+        SdkMain.verifyPurchase(false, "{}", "unknown", "6", "sig", "", "11", SdkMain.createVerifyCallback(activity));
         waitFor("onPay", () -> !sent("onPay").isEmpty());
         assertEquals(1, sent("onPay").get(0).optInt("code"));
         assertEquals(1, cachedOrders("unknown"));

@@ -13,7 +13,7 @@ import sdk.request.BaseRequest;
 
 public class PendingOrderPoller {
     public static Context appContext;
-    public static BaseRequest payParams;
+    public static BaseRequest verifyCallback;
     public static PayDbHelper dbHelper;
     public static SQLiteDatabase database;
     public static String lastPurchaseData;
@@ -28,12 +28,12 @@ public class PendingOrderPoller {
     //清除本地缓存的对应已经发放的订单
     public static void deleteConsumedOrder() {
         try {
-            String orderId = SdkConfig.userAccount;
+            String orderId = SdkConfig.consumedOrderId;
             if (TextUtils.isEmpty(orderId)) {
                 return;
             }
             database.delete("order_table", "orderId = ?", new String[]{orderId});
-            SdkConfig.userAccount = "";
+            SdkConfig.consumedOrderId = "";
             Log.i("SqLiteDBUtils", "delete success");
         } catch (Exception e) {
             Log.e("SqLiteDBUtils", "数据删除出现问题" + e.toString());
@@ -44,7 +44,7 @@ public class PendingOrderPoller {
     public static void openDatabase() {
         dbHelper = new PayDbHelper(appContext);
         database = dbHelper.getWritableDatabase();
-        payParams = SdkMain.createAccountRequest(appContext);
+        verifyCallback = SdkMain.createVerifyCallback(appContext);
     }
 
     //每分钟重新校验当前用户本地缓存的订单
@@ -80,7 +80,7 @@ public class PendingOrderPoller {
                                     retryCount -= 1;
                                 }
                             }
-                            SdkMain.verifyPurchase(true, purchaseData, orderId, orderAmount, dataSignature, "", payType, payParams);
+                            SdkMain.verifyPurchase(true, purchaseData, orderId, orderAmount, dataSignature, "", payType, verifyCallback);
                         } else {
                             break;
                         }

@@ -31,14 +31,14 @@ public class BillingPayment implements PurchasesUpdatedListener {
     public String money;
     public String price;
     public SkuDetails skuDetails;
-    public BaseRequest payParams;
+    public BaseRequest verifyCallback;
 
     public BillingPayment(Context context, TreeMap<String, String> payParams) {
         this.context = context;
         this.productId = payParams.get("product_id");
         this.orderNo = payParams.get("order");
         this.money = payParams.get("money");
-        this.payParams = SdkMain.createAccountRequest(this.context);
+        this.verifyCallback = SdkMain.createVerifyCallback(this.context);
         connectBilling(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +80,7 @@ public class BillingPayment implements PurchasesUpdatedListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SdkMain.verifyPurchase(false, originalJson, orderNo, money, signature, extJsonObject.toString(), "11", payParams);
+                SdkMain.verifyPurchase(false, originalJson, orderNo, money, signature, extJsonObject.toString(), "11", verifyCallback);
                 try {
                     Bundle payInfoParams = new Bundle();
                     payInfoParams.putString("fb_content", originalJson);

@@ -5,10 +5,10 @@ public class SdkConfig {
      *
      * sdk的基础配置
      */
-    public static String uid = "";
+    public static String appId = "";
     public static String deviceId;
 
-    public static String userAccount = "";
+    public static String consumedOrderId = "";
 
     public static int sdkType;
 
@@ -22,9 +22,9 @@ public class SdkConfig {
     // SDK服务器地址,请求路径接在其后
     public static String serverUrl = "https://pay.example/";
 
-    public static String getUid()
+    public static String getAppId()
     {
-        return uid;
+        return appId;
     }
 
     public static int getSdkType() {

@@ -16,7 +16,7 @@ public final class WebPayLauncher implements Runnable {
     @Override
     public void run() {
         TreeMap<String, String> sortParams = SdkMain.sdkInfo.getStringParameter();
-        sortParams.put("app_id", SdkConfig.uid);
+        sortParams.put("app_id", SdkConfig.appId);
         sortParams.put("uid", SdkMain.getUid(SdkMain.context));
         sortParams.put("trade_type", "web");
         sortParams.put("sdk_type", "android");

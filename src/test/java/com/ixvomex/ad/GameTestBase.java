@@ -74,7 +74,7 @@ public abstract class GameTestBase {
         AccountDb.database = null;
         DeviceInfo.cachedImei = null;
         SdkConfig.googleWebClientId = null;
-        SdkConfig.userAccount = "";
+        SdkConfig.consumedOrderId = "";
         BillingClient.setNextPurchase(null);
     }
 
