@@ -57,9 +57,9 @@ public class QuarivexManager  {
 		//支付方式
 		SdkMain.payType="11";
 		// Only uid and money go to check-order; the full info object is kept in SdkMain.sdkInfo.
-		TreeMap<String, String> mParams =param.getStringParameter();
+		TreeMap<String, String> payParams =param.getStringParameter();
 		String uid = SdkMain.getUid(SdkMain.context);
-		String money = mParams.get("money");
+		String money = payParams.get("money");
 		WebPayHandler callback=new WebPayHandler(context,true);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", uid);
@@ -72,8 +72,8 @@ public class QuarivexManager  {
 	 */
 	public static void exit(Context context){
 		SdkManager.context=context;
-		PermissionDialog dialogP = new PermissionDialog(context, true,new LogoutTask());
-		dialogP.show();
+		PermissionDialog dialog = new PermissionDialog(context, true,new LogoutTask());
+		dialog.show();
 
 	}
 	public static void onStart() {
@@ -98,7 +98,7 @@ public class QuarivexManager  {
 	/**
 	 * 更新角色信息接口
 	 */
-	public static void updateRole(Context context,final QuarivexInfo info2){
+	public static void updateRole(Context context,final QuarivexInfo info){
 		// The uid is an empty string if none was ever stored in "user_info".
 		SharedPreferences pref = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		//用户id
@@ -106,15 +106,15 @@ public class QuarivexManager  {
 		NoopCallback callback= new NoopCallback(context,false);
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("uid",uid);
-		param.addBodyParameter("role_id", info2.getRoleId());
-		param.addBodyParameter("role_name",info2.getRoleName());
+		param.addBodyParameter("role_id", info.getRoleId());
+		param.addBodyParameter("role_name",info.getRoleName());
 		// Role level and server id are sent only when non-empty and not "0", so "0" counts as
 		// unset. Role id and name are always sent.
-		if(!TextUtils.isEmpty(info2.getRoleLevel())&&!info2.getRoleLevel().equals("0")){
-			param.addBodyParameter("role_level",info2.getRoleLevel());
+		if(!TextUtils.isEmpty(info.getRoleLevel())&&!info.getRoleLevel().equals("0")){
+			param.addBodyParameter("role_level",info.getRoleLevel());
 		}
-		if(!TextUtils.isEmpty(info2.getServerId())&&!info2.getServerId().equals("0")){
-			param.addBodyParameter("server_id",info2.getServerId());
+		if(!TextUtils.isEmpty(info.getServerId())&&!info.getServerId().equals("0")){
+			param.addBodyParameter("server_id",info.getServerId());
 		}
 		SdkMain.sendRequest("api/home/create-role", true, param, callback);
 	}
@@ -150,7 +150,7 @@ public class QuarivexManager  {
 		SdkManager.initHook =new InitRequester();
 		String mac = DeviceInfo.getMacAddress();
 		if(mac != null){
-			SdkConfig.macAddress=DeviceInfo.getMacAddress();
+			SdkConfig.macAddress=mac;
 		}
 		SdkConfig.deviceId=DeviceInfo.getUniqueId(SdkManager.context);
 		//保存版本 -简体/繁体/美版
@@ -175,8 +175,7 @@ public class QuarivexManager  {
 		// 判断版本是否在6.0以及以上,如果是,需要动态请求权限
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				int readPhonePermission;
-				readPhonePermission = SdkManager.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+				int readPhonePermission = SdkManager.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 				SharedPreferences pre = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String readPhoneState=pre.getString("read_phone_state","");
 

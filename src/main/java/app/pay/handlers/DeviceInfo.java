@@ -30,26 +30,26 @@ public class DeviceInfo {
         return Build.MODEL;
     }
 
-    public static String getImei(Context bctx) {
+    public static String getImei(Context context) {
         try {
             // 如果已经获取过，那么直接返回
             if (!TextUtils.isEmpty(cachedImei)) {
-                SdkMain.saveDeviceUid(bctx, cachedImei);
+                SdkMain.saveDeviceUid(context, cachedImei);
                 return cachedImei;
             }
 
             TelephonyManager tm = null;
             int permission = 0;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 6.0没有权限不能使用
-                permission = bctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+                permission = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             }
             if (permission == PackageManager.PERMISSION_GRANTED) {
-                tm = (TelephonyManager) bctx.getSystemService(Context.TELEPHONY_SERVICE);
+                tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 assert tm != null;
 
                 cachedImei = tm.getDeviceId();
-                SdkMain.saveDeviceUid(bctx, cachedImei);
+                SdkMain.saveDeviceUid(context, cachedImei);
                 return cachedImei;
             }
         } catch (Exception e) {
@@ -70,7 +70,7 @@ public class DeviceInfo {
                     context.getSystemService(Context.CONNECTIVITY_SERVICE);
             assert cm != null;
 
-            info = cm.getNetworkInfo(0x01);// TYPE_WIFI = 0x01
+            info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (SdkConfig.macAddress == null || SdkConfig.macAddress.equals(""))
                 SdkConfig.macAddress = getMacAddress();
         }
@@ -116,13 +116,13 @@ public class DeviceInfo {
         String uuidStr = "";
         try {
             // ID决定于主板型号，产品硬件，品牌厂商，产品名称，主板系列号等信息
-            String m_szDevIDShort = "35" +
+            String hardwareId = "35" +
                     (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) +
                     (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) +
                     (Build.ID.length() % 10) + (Build.MODEL.length() % 10) +
                     (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10);
 
-            UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), ((long) Build.SERIAL.hashCode()));
+            UUID deviceUuid = new UUID(hardwareId.hashCode(), ((long) Build.SERIAL.hashCode()));
             uuidStr = deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();

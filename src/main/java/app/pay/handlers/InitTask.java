@@ -1,12 +1,12 @@
 package app.pay.handlers;
 
 public final class InitTask implements Runnable{
-    public final DeviceInfo.InitHook config;
-    public InitTask(DeviceInfo.InitHook config) {
-        this.config = config;
+    public final DeviceInfo.InitHook initHook;
+    public InitTask(DeviceInfo.InitHook initHook) {
+        this.initHook = initHook;
     }
 
     @Override public void run() {
-        ((InitRequester)config).sendInitRequests();
+        ((InitRequester)initHook).sendInitRequests();
     }
 }

@@ -21,13 +21,13 @@ public class SdkManager {
     public static boolean forceLogin;
     public static boolean dialogPending;
 
-    public static boolean setLoginEnabled(boolean b) {
-        loginEnabled = b;
+    public static boolean setLoginEnabled(boolean enabled) {
+        loginEnabled = enabled;
         return loginEnabled;
     }
 
-    public static boolean setForceLogin(boolean b) {
-        forceLogin = b;
+    public static boolean setForceLogin(boolean force) {
+        forceLogin = force;
         return forceLogin;
     }
 
@@ -37,7 +37,6 @@ public class SdkManager {
         boolean empty = TextUtils.isEmpty(
                 activityContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("google_web_id", ""));
         if (loginEnabled && (forceLogin || !empty)) {
-            context = context;
             dialogPending = false;
             if (loginDialog != null && loginDialog.isShowing()) {
                 loginDialog.dismiss();

@@ -23,17 +23,17 @@ public final class WebPayLauncher implements Runnable {
         String sign = RequestParams.getSign(SdkMain.sdkInfo.getStringParameter());
 
 
-        StringBuilder obj_url = new StringBuilder();
-        String url = new StringBuilder().append("https://pay.example/").append("api/showWeb").toString();
+        StringBuilder payUrl = new StringBuilder();
+        String url = "https://pay.example/" + "api/showWeb";
 
         Iterator<Map.Entry<String, String>> iterator = sortParams.entrySet().iterator();
-        Uri parse = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         while (iterator.hasNext()) {
-            Map.Entry<String, String> next = iterator.next();
-            parse = Uri.parse(parse.toString()).buildUpon().appendQueryParameter(next.getKey(), next.getValue()).build();
+            Map.Entry<String, String> entry = iterator.next();
+            uri = uri.buildUpon().appendQueryParameter(entry.getKey(), entry.getValue()).build();
         }
-        obj_url.append(parse.toString()).append("&sign=").append(sign);
-        WebDialog webDialog = new WebDialog(SdkMain.context,obj_url.toString(),1);
+        payUrl.append(uri.toString()).append("&sign=").append(sign);
+        WebDialog webDialog = new WebDialog(SdkMain.context,payUrl.toString(),1);
         webDialog.show();
     }
 }

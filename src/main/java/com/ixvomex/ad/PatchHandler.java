@@ -27,13 +27,13 @@ public class PatchHandler {
     private Activity _activity;
     private EgretNativeAndroid _nativeAndroid;
 
-    public ArrayList downPatchDatas;
+    public ArrayList<DownPatchData> downPatchDatas;
 
     public int currentDownIndex;
 
     public PatchHandler() {
 
-        downPatchDatas = new ArrayList();
+        downPatchDatas = new ArrayList<DownPatchData>();
     }
 
     public static PatchHandler getInstance() {
@@ -44,8 +44,8 @@ public class PatchHandler {
         return _instance;
     }
 
-    public void setEgretNativeAndroid(Activity $activity, EgretNativeAndroid nativeAndroid) {
-        _activity = $activity;
+    public void setEgretNativeAndroid(Activity activity, EgretNativeAndroid nativeAndroid) {
+        _activity = activity;
         _nativeAndroid = nativeAndroid;
     }
 
@@ -65,9 +65,9 @@ public class PatchHandler {
             try {
                 //整理更新数据
                 JSONObject obj = new JSONObject(patchCfgStr);
-                Iterator ite = obj.keys();
-                while (ite.hasNext()) {
-                    String key = (String) ite.next();
+                Iterator<String> keys = obj.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     int lv = obj.getInt(key);
                     downPatchDatas.add(new DownPatchData(key, lv));
                 }
@@ -126,12 +126,12 @@ public class PatchHandler {
                 SendPatchDownCompleteToJs();
             }
         } else {
-            DownPatchData downPatchData = (DownPatchData) downPatchDatas.get(currentDownIndex);
+            DownPatchData downPatchData = downPatchDatas.get(currentDownIndex);
             //拼接下载链接
             final String downUrl = "http://cdn.game.example/publish/gbcq/" + downPatchData.fileName + "?v=" + downPatchData.fileVer;
             //拼接存放路径
-            String resUrl = tempDir + downPatchData.fileName;
-            if (!isInsideDir(new File(tempDir), new File(resUrl))) {
+            String resPath = tempDir + downPatchData.fileName;
+            if (!isInsideDir(new File(tempDir), new File(resPath))) {
                 //存放路径不在临时目录内，跳过
                 Log.d(TAG, "跳过:" + downPatchData.fileName);
                 ++currentDownIndex;
@@ -143,7 +143,7 @@ public class PatchHandler {
                 return;
             }
             Log.d(TAG, "下载:" + downUrl);
-            String resDir = resUrl.substring(0, resUrl.lastIndexOf('/') + 1);
+            String resDir = resPath.substring(0, resPath.lastIndexOf('/') + 1);
             Log.d(TAG, "存放目录:" + resDir);
 
             //如果父目录不存在，则新建
@@ -151,7 +151,7 @@ public class PatchHandler {
             if (!resDirFile.exists()) {
                 resDirFile.mkdirs();
             }
-            final File file = new File(resUrl);
+            final File file = new File(resPath);
 
             Runnable networkTask = new Runnable() {
 
@@ -164,8 +164,8 @@ public class PatchHandler {
                     try {
                         URL url = new URL(downUrl);
                         con = (HttpURLConnection) url.openConnection();
-                        int rq = con.getResponseCode();
-                        if (rq == 200) {
+                        int responseCode = con.getResponseCode();
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             is = con.getInputStream();
                             out = new FileOutputStream(file, true);
                             byte[] buffer = new byte[4096];
@@ -262,9 +262,9 @@ public class PatchHandler {
         File sourceFile = new File(sourceFilePath);
         File toFile = new File(toFilePath);
         boolean isFolder = sourceFile.isDirectory();
-        boolean isExits = sourceFile.exists();
+        boolean exists = sourceFile.exists();
         //先判断源文件是否存在
-        if (isExits) {
+        if (exists) {
             //再判断源文件类型
             if (isFolder) {
                 //如果是文件夹,判断目标文件夹的路径是否存在,不存在则创建

@@ -37,10 +37,10 @@ public class SDKHandler {
 
     public void exit() {
         Log.e(TAG, "按下退出。");
-        AlertDialog abd = new AlertDialog.Builder(getInstance()._activity).setTitle("退出")
+        new AlertDialog.Builder(getInstance()._activity).setTitle("退出")
                 .setMessage("是否退出游戏?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         QuarivexManager.exit(getInstance()._activity);
                     }
 
@@ -92,9 +92,9 @@ public class SDKHandler {
             @Override
             public void callback(String message) {
                 try {
-                    JSONObject order = new JSONObject(message);
-                    Log.e("kong", order.toString());
-                    QuarivexManager.updateRole(getInstance()._activity, getRoleInfo(order));
+                    JSONObject role = new JSONObject(message);
+                    Log.e("kong", role.toString());
+                    QuarivexManager.updateRole(getInstance()._activity, getRoleInfo(role));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -179,6 +179,6 @@ public class SDKHandler {
             JSONObject map = new JSONObject(args);
             argstr = map.toString();
         }
-        _nativeAndroid.callExternalInterface("callJSNativeFunc", Base64.encodeToString(argstr.getBytes(), 0));
+        _nativeAndroid.callExternalInterface("callJSNativeFunc", Base64.encodeToString(argstr.getBytes(), Base64.DEFAULT));
     }
 }
