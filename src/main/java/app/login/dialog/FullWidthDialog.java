@@ -39,10 +39,10 @@ public class FullWidthDialog extends Dialog {
         boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isPortrait) {
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            Log.w("dddddd", "竖屏");
+            Log.w("FullWidthDialog", "竖屏");
         } else {
             p.height = WindowManager.LayoutParams.MATCH_PARENT;
-            Log.w("dddddd", "横屏");
+            Log.w("FullWidthDialog", "横屏");
         }
         w.setAttributes(p);
     }

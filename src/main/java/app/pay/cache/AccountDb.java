@@ -25,11 +25,11 @@ public class AccountDb {
     }
 
     //查询本地保存的账号和密码,出错时返回null
-    public static Map queryAccounts() {
+    public static Map<String, String> queryAccounts() {
         if (database == null) {
             openDatabase();
         }
-        Map accounts = new HashMap();
+        Map<String, String> accounts = new HashMap<String, String>();
 
         Cursor cursor = null;
         try {

@@ -49,7 +49,7 @@ public class SdkManager {
         }
     }
 
-    public static void logout(Boolean needExit) {
+    public static void logout(boolean needExit) {
         if (context == null || SdkMain.getUid(context) == null || SdkMain.getUsername(context) == null) return;
 
         RequestParams params = new RequestParams();

@@ -21,7 +21,7 @@ public final class WebPayHandler extends BaseRequest {
     public void onSuccess(JSONObject response) {
         try {
             JSONObject data = new JSONObject(response.getString("data"));
-            Boolean useSdkPay = data.getInt("default") != 1;
+            boolean useSdkPay = data.getInt("default") != 1;
             if (useSdkPay) {
                 SdkMain.preloadPay(false, SdkMain.context, SdkMain.payType, SdkMain.sdkInfo);
             } else {
