@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.quarivex.QuarivexInfo;
+import com.quarivex.QuarivexManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -102,7 +103,7 @@ public class SdkMain {
                     out.write(form.toString().getBytes("UTF-8"));
                     out.close();
                     int status = con.getResponseCode();
-                    InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
+                    InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     int len;
@@ -111,7 +112,7 @@ public class SdkMain {
                     }
                     con.disconnect();
                     JSONObject json = new JSONObject(bytes.toString("UTF-8"));
-                    if (status == 200 && json.optInt("code", -1) == 0) {
+                    if (status == HttpURLConnection.HTTP_OK && json.optInt("code", -1) == 0) {
                         answer = json;
                         error = null;
                     } else {
@@ -193,13 +194,13 @@ public class SdkMain {
     public static void applyLocale(Context ctx) {
         Locale locale;
         switch (SdkConfig.getSdkType()) {
-            case 1:
+            case QuarivexManager.LANGAGE_SIMPLIFIED:
                 locale = Locale.SIMPLIFIED_CHINESE;
                 break;
-            case 2:
+            case QuarivexManager.LANGAGE_TRADITIONAL:
                 locale = Locale.TRADITIONAL_CHINESE;
                 break;
-            case 3:
+            case QuarivexManager.LANGAGE_ENGLISH:
                 locale = Locale.ENGLISH;
                 break;
             default:
